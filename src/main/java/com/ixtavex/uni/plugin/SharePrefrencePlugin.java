@@ -1,0 +1,80 @@
+package com.ixtavex.uni.plugin;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import io.dcloud.common.DHInterface.IWebview;
+import io.dcloud.common.DHInterface.StandardFeature;
+import io.dcloud.common.util.JSUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Script-callable key/value storage. Arguments arrive as an array: callback id, preference key,
+ * then a value or default.
+ */
+public class SharePrefrencePlugin extends StandardFeature {
+
+    public static final String OFFLINE_PUSH_EXTRA = "offline_push_extra";
+
+    //保存数据  @param toValue
+    public void saveItem(IWebview pWebview, JSONArray array) {
+
+        Activity activity = pWebview.obtainFrameView().obtainApp().getActivity();
+        // optString returns "" for a missing index, so a short array stores or reads the key "".
+        String toKey = array.optString(0);
+        String toType = array.optString(1);
+        String toValue = array.optString(2);
+
+        JSONArray injectArray = new JSONArray();
+
+        // Element 1 is the key and element 2 the value; element 0 only identifies the callback.
+        PreferenceUtils.setPrefString(pWebview.getContext(), toType, toValue);
+        JSUtil.execCallback(pWebview, toKey, injectArray, JSUtil.OK, false);
+    }
+
+    //获取数据   @param defVal
+    public void getItem(IWebview pWebview, JSONArray array) {
+        Activity activity = pWebview.obtainFrameView().obtainApp().getActivity();
+        String toKey = array.optString(0);
+        String toType = array.optString(1);
+        String defVal = array.optString(2);
+        JSONArray injectArray = new JSONArray();
+
+        //读取缓存的值，放到回调数据中
+        String value = PreferenceUtils.getPrefString(pWebview.getContext(), toType, defVal);
+        JSONObject data = new JSONObject();
+        try {
+            data.put("value",value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Replies with {"value": ...}, which falls back to the supplied default when the key is
+        // absent.
+        JSUtil.execCallback(pWebview, toKey, data, JSUtil.OK, false);
+    }
+
+    //获取push notify extra
+    public void getPushExtra(IWebview pWebview, JSONArray array) {
+        pWebview.obtainFrameView().obtainApp();
+        String toKey = array.optString(0);
+        // Reads the default preferences file; this only sees extras if PushUtil.saveExtra writes
+        // to the same key and file.
+        String pushExtra = PreferenceUtils.getPrefString(pWebview.getContext(), OFFLINE_PUSH_EXTRA, "");
+        JSONObject data = new JSONObject();
+        try {
+            // When nothing is stored, the callback receives an empty object with no "value" field.
+            if (!TextUtils.isEmpty(pushExtra)) {
+                data.put("value",pushExtra);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        JSUtil.execCallback(pWebview, toKey, data, JSUtil.OK, false);
+        // Clears the extra after handing it over, so each notification payload is delivered once.
+        PreferenceUtils.setPrefString(pWebview.getContext(), OFFLINE_PUSH_EXTRA, "");
+    }
+}
