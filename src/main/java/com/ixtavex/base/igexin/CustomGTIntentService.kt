@@ -20,7 +20,8 @@ import com.igexin.sdk.message.GTCmdMessage
 import com.igexin.sdk.message.GTNotificationMessage
 import com.igexin.sdk.message.GTTransmitMessage
 import com.ixtavex.base.igexin.util.L
-import com.ixtavex.base.igexin.util.PreferenceUtils
+import com.ixtavex.uni.R
+import com.ixtavex.uni.plugin.PreferenceUtils
 import java.util.Random
 
 /**

@@ -68,6 +68,7 @@ class PushManageService : Service() {
 
     private val stub = object : IPushManageAidlInterface.Stub() {
         override fun addMsg(msg: String?) {
+            notificationList.add(Gson().fromJson(msg, PushMsg::class.java))
         }
 
         // The list entry is removed first, then CustomGTIntentService is asked to cancel the shown

@@ -11,7 +11,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.ixtavex.base.igexin.util.PreferenceUtils
+import com.ixtavex.uni.plugin.PreferenceUtils
 import io.dcloud.common.DHInterface.IWebview
 import io.dcloud.common.DHInterface.StandardFeature
 import io.dcloud.common.adapter.ui.AdaUniWebView

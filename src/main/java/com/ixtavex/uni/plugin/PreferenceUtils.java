@@ -51,7 +51,7 @@ public class PreferenceUtils {
 
     /**
      * All the get/set helpers use the app's default preferences file, so keys share one namespace
-     * with SharePrefrencePlugin, including "offline_push_extra".
+     * with SharePrefrencePlugin, including the push extras that PushUtil saves.
      */
     public static String getPrefString(Context context, String toKey, String defVal) {
         SharedPreferences mSP = PreferenceManager

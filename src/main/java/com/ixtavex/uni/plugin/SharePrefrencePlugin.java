@@ -3,6 +3,8 @@ package com.ixtavex.uni.plugin;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.ixtavex.base.igexin.util.PushUtil;
+
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.StandardFeature;
 import io.dcloud.common.util.JSUtil;
@@ -17,7 +19,7 @@ import org.json.JSONObject;
  */
 public class SharePrefrencePlugin extends StandardFeature {
 
-    public static final String OFFLINE_PUSH_EXTRA = "offline_push_extra";
+    public static final String OFFLINE_PUSH_EXTRA = PushUtil.PUSH_PARAMS;
 
     //保存数据  @param toValue
     public void saveItem(IWebview pWebview, JSONArray array) {
@@ -61,8 +63,7 @@ public class SharePrefrencePlugin extends StandardFeature {
     public void getPushExtra(IWebview pWebview, JSONArray array) {
         pWebview.obtainFrameView().obtainApp();
         String toKey = array.optString(0);
-        // Reads the default preferences file; this only sees extras if PushUtil.saveExtra writes
-        // to the same key and file.
+        // Reads the default preferences file under the key that PushUtil.saveExtra writes.
         String pushExtra = PreferenceUtils.getPrefString(pWebview.getContext(), OFFLINE_PUSH_EXTRA, "");
         JSONObject data = new JSONObject();
         try {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.ixtavex.uni.plugin.PreferenceUtils;
 
 import java.util.Arrays;
 import java.util.List;
