@@ -1,7 +1,8 @@
 #!/bin/bash
-# Unzips the AARs that Maven copied to target/aars, puts their classes in target/classes, and runs
-# Debian's aapt over the project's res and theirs: R sources for every package, a resources apk,
-# and the test_config.properties through which Robolectric reads that apk and the manifest.
+# Unzips the AARs that Maven copied to target/aars, puts their classes in target/classes (those of
+# the test AARs in target/test-classes), and runs Debian's aapt over the project's res and theirs:
+# R sources for every package, a resources apk, and the test_config.properties through which
+# Robolectric reads that apk and the manifest.
 set -euo pipefail
 framework_res="$1"
 target="$PWD/target"
@@ -14,7 +15,7 @@ for aar in "$target"/aars/*.aar; do
     dir="$target/aar/$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -qq -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+        unzip -q -o "$dir/classes.jar" -d "$target/classes"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # Old aapt knows neither <id name="x"/> nor the API 31 attribute android:lStar.
@@ -25,6 +26,12 @@ for aar in "$target"/aars/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
+rm -rf "$target/classes/META-INF"
+for aar in "$target"/test-aars/*.aar; do
+    unzip -q -o -p "$aar" classes.jar > "$target/test-classes.jar"
+    unzip -q -o "$target/test-classes.jar" -d "$target/test-classes"
+done
+rm -rf "$target/test-classes/META-INF" "$target/test-classes.jar"
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
