@@ -70,7 +70,7 @@ public class PushAppExample {
         JSONArray all = new JSONArray(host.plugin.getAllMessage(host.webview, new JSONArray()));
         print("PushPlugin.getAllMessage()", all);
 
-        host.notifications().get(0).contentIntent.send();
+        host.notification(all.getJSONObject(0)).contentIntent.send();
         PushHost.idle();
         print("tap on the first notification; getAllMessage()", host.plugin.getAllMessage(host.webview, new JSONArray()));
         String second = all.getJSONObject(1).getString("__UUID__");

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
@@ -61,14 +59,6 @@ public class PushChainTest {
         return new JSONArray(host.plugin.getAllMessage(host.webview, new JSONArray()));
     }
 
-    private NotificationManager notificationManager() {
-        return (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static int notifyId(JSONObject message) throws Exception {
-        return Integer.parseInt(message.getString("__UUID__").split("__uuid__")[1]);
-    }
-
     @Test
     public void startStoresTheClientIdThatGetClientInfoGives() throws Exception {
         assertEquals("", new JSONObject(host.plugin.getClientInfo(host.webview, null)).getString("clientid"));
@@ -102,7 +92,7 @@ public class PushChainTest {
         assertEquals("Title", heard.getString("title"));
         assertEquals("Body", heard.getString("content"));
         assertEquals("{\"k\":1}", heard.getString("payload"));
-        assertNotNull(shadowOf(notificationManager()).getNotification(notifyId(listed)));
+        assertNotNull(host.notification(listed));
     }
 
     @Test
@@ -141,7 +131,7 @@ public class PushChainTest {
         PushHost.idle();
         assertEquals(1, allMessages().length());
         assertEquals("m1", allMessages().getJSONObject(0).getString("__UUID__").split("__uuid__")[0]);
-        assertNull(shadowOf(notificationManager()).getNotification(notifyId(second)));
+        assertNull(host.notification(second));
         assertEquals(1, host.notifications().size());
     }
 
@@ -158,21 +148,22 @@ public class PushChainTest {
         host.arrive("m1", message("T1", "C1", "p1"));
         host.arrive("m2", message("T2", "C2", "p2"));
 
-        host.notifications().get(0).contentIntent.send();
+        JSONArray all = allMessages();
+        host.notification(all.getJSONObject(0)).contentIntent.send();
         PushHost.idle();
         assertEquals(1, windowScripts.size());
         assertTrue(windowScripts.get(0), windowScripts.get(0).startsWith(
                 "window.__Mkey__Push__.execCallback_Push('cb-click', 'click', {\"__UUID__\":\"m1__uuid__"));
         assertEquals("m2", allMessages().getJSONObject(0).getString("__UUID__").split("__uuid__")[0]);
 
-        host.notifications().get(1).deleteIntent.send();
+        host.notification(all.getJSONObject(1)).deleteIntent.send();
         PushHost.idle();
         assertEquals(0, allMessages().length());
         assertEquals(1, windowScripts.size());
 
         host.plugin.addEventListener(host.webview, new JSONArray().put("").put("cb-click2").put("click"));
         host.arrive("m3", message("T3", "C3", "p3"));
-        host.notifications().get(2).contentIntent.send();
+        host.notification(allMessages().getJSONObject(0)).contentIntent.send();
         PushHost.idle();
         assertTrue(host.webview.getScripts().stream()
                 .anyMatch(script -> script.startsWith("plus.push.__Mkey__Push__.execCallback_Push('cb-click2', 'click', ")));
@@ -189,7 +180,7 @@ public class PushChainTest {
         PushHost.idle();
         assertEquals(1, allMessages().length());
         assertEquals("T2", allMessages().getJSONObject(0).getString("title"));
-        assertNull(shadowOf(notificationManager()).getNotification(notifyId(first)));
+        assertNull(host.notification(first));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.ixtavex.base.igexin.PushPlugin;
 import io.dcloud.common.adapter.ui.AdaUniWebView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /**
@@ -66,6 +67,16 @@ class PushHost {
     }
 
     java.util.List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf(notificationManager()).getAllNotifications();
+    }
+
+    /** The notification shown for a message that getAllMessage listed, or null. */
+    Notification notification(JSONObject listed) throws org.json.JSONException {
+        return shadowOf(notificationManager()).getNotification(
+                Integer.parseInt(listed.getString("__UUID__").split("__uuid__")[1]));
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 }
