@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixtavex.base.igexin.CustomGTService;
 import com.ixtavex.base.igexin.util.PushUtil;
 import com.ixtavex.snxf.PermissionActivity;
 import com.ixtavex.snxf.PermissionManageModule;
+import com.ixtavex.snxf.wxapi.WXEntryActivity;
 import com.ixtavex.uni.R;
 import com.ixtavex.uni.SDK_Runtime;
 
@@ -33,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 10: the launcher saves a notification tap's push extras. Jobs 15 and 16: the permission screen. */
+/**
+ * Job 10: the launcher saves a notification tap's push extras. Jobs 15 and 16: the permission screen.
+ * Job 17: the WeChat callback activity and the push service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndPermissionTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -105,6 +111,16 @@ public class LaunchAndPermissionTest {
         assertFalse(screen.isFinishing());
         screen.findViewById(R.id.back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void weChatCallbackAndPushServiceAreDeclaredAndStart() throws Exception {
+        PackageManager packages = app.getPackageManager();
+        assertTrue(packages.getActivityInfo(new ComponentName(app, WXEntryActivity.class), 0).exported);
+        assertEquals(CustomGTService.class.getName(),
+                packages.getServiceInfo(new ComponentName(app, CustomGTService.class), 0).name);
+        assertFalse(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
+        Robolectric.buildService(CustomGTService.class).create().startCommand(0, 1);
     }
 
     private void assertOpensAppSettings(Intent intent) {

@@ -24,6 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 /**
  * The Android part of the push chain that Robolectric leaves undone: it runs the services that the
  * app starts or binds, and lets messages arrive from the push cloud through the Getui replacement.
@@ -66,7 +68,7 @@ class PushHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    java.util.List<Notification> notifications() {
+    List<Notification> notifications() {
         return shadowOf(notificationManager()).getAllNotifications();
     }
 
