@@ -14,7 +14,6 @@ import com.ixtavex.uni.plugin.SharePrefrencePlugin;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,27 +61,26 @@ public class PushAppExample {
         host.plugin.addEventListener(host.webview, new JSONArray().put("").put("cb-click").put("click"));
         print("PushPlugin.addEventListener receive, click", null);
 
-        host.arrive("msg-1", new JSONObject().put("title", "Flood warning").put("content", "River level rising")
-                .put("payload", "{\"id\":1}").toString());
+        host.arrive("msg-1", PushHost.message("Flood warning", "River level rising", "{\"id\":1}"));
         print("push cloud: transmit message msg-1", null);
-        host.arrive("msg-2", new JSONObject().put("title", "").put("content", "").put("payload", "second").toString());
+        host.arrive("msg-2", PushHost.message("", "", "second"));
         print("push cloud: transmit message msg-2 (empty title and content)", null);
-        JSONArray all = new JSONArray(host.plugin.getAllMessage(host.webview, new JSONArray()));
+        JSONArray all = host.allMessages();
         print("PushPlugin.getAllMessage()", all);
 
         host.notification(all.getJSONObject(0)).contentIntent.send();
         PushHost.idle();
-        print("tap on the first notification; getAllMessage()", host.plugin.getAllMessage(host.webview, new JSONArray()));
+        print("tap on the first notification; getAllMessage()", host.allMessages());
         String second = all.getJSONObject(1).getString("__UUID__");
         host.plugin.remove(host.webview, new JSONArray().put(second));
         PushHost.idle();
         print("PushPlugin.remove(['" + second + "']); getAllMessage()",
-                host.plugin.getAllMessage(host.webview, new JSONArray()));
-        host.arrive("msg-3", new JSONObject().put("title", "Third").put("content", "Dropped first").put("payload", "").toString());
+                host.allMessages());
+        host.arrive("msg-3", PushHost.message("Third", "Dropped first", ""));
         PushSdkManager.Companion.removeFirst();
         PushHost.idle();
         print("msg-3 arrives; PushSdkManager.removeFirst(); getAllMessage()",
-                host.plugin.getAllMessage(host.webview, new JSONArray()));
+                host.allMessages());
 
         SharePrefrencePlugin preferences = new SharePrefrencePlugin();
         preferences.saveItem(host.webview, new JSONArray().put("cb-save").put("city").put("Hangzhou"));

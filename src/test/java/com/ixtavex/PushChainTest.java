@@ -51,14 +51,6 @@ public class PushChainTest {
         host = new PushHost(page);
     }
 
-    private static String message(String title, String content, String payload) throws Exception {
-        return new JSONObject().put("title", title).put("content", content).put("payload", payload).toString();
-    }
-
-    private JSONArray allMessages() throws Exception {
-        return new JSONArray(host.plugin.getAllMessage(host.webview, new JSONArray()));
-    }
-
     @Test
     public void startStoresTheClientIdThatGetClientInfoGives() throws Exception {
         assertEquals("", new JSONObject(host.plugin.getClientInfo(host.webview, null)).getString("clientid"));
@@ -74,7 +66,7 @@ public class PushChainTest {
     public void arrivingMessageIsAcknowledgedShownListedAndHeard() throws Exception {
         host.start("cb-start");
         host.plugin.addEventListener(host.webview, new JSONArray().put("").put("cb-receive").put("receive"));
-        host.arrive("m1", message("Title", "Body", "{\"k\":1}"));
+        host.arrive("m1", PushHost.message("Title", "Body", "{\"k\":1}"));
 
         assertTrue(ShadowLog.getLogsForTag("PushManager").stream()
                 .anyMatch(log -> log.msg.equals("feedback taskid = task-m1, messageid = m1, actionid = 90001")));
@@ -83,7 +75,7 @@ public class PushChainTest {
         assertEquals("Title", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Body", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
 
-        JSONObject listed = allMessages().getJSONObject(0);
+        JSONObject listed = host.allMessages().getJSONObject(0);
         String script = host.webview.getScripts().get(1);
         assertTrue(script, script.startsWith("plus.push.__Mkey__Push__.execCallback_Push('cb-receive', 'receive', {"));
         JSONObject heard = new JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1));
@@ -98,7 +90,7 @@ public class PushChainTest {
     @Test
     public void emptyTitleAndContentFallBackAndBadPayloadsShowNothing() throws Exception {
         host.start("cb-start");
-        host.arrive("m1", message("", "", "p"));
+        host.arrive("m1", PushHost.message("", "", "p"));
         Notification shown = host.notifications().get(0);
         assertEquals("ixtavex", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(PROMPT, shown.extras.getString(Notification.EXTRA_TEXT));
@@ -106,15 +98,15 @@ public class PushChainTest {
         host.arrive("m2", "not json");
         host.arrive("m3", "{\"title\":\"t\",\"content\":\"c\"}");
         assertEquals(1, host.notifications().size());
-        assertEquals(1, allMessages().length());
+        assertEquals(1, host.allMessages().length());
     }
 
     @Test
     public void getAllMessageListsInArrivalOrderAndRemoveDropsOne() throws Exception {
         host.start("cb-start");
-        host.arrive("m1", message("T1", "C1", "p1"));
-        host.arrive("m2", message("T2", "C2", "p2"));
-        JSONArray all = allMessages();
+        host.arrive("m1", PushHost.message("T1", "C1", "p1"));
+        host.arrive("m2", PushHost.message("T2", "C2", "p2"));
+        JSONArray all = host.allMessages();
         assertEquals(2, all.length());
         assertEquals("T1", all.getJSONObject(0).getString("title"));
         assertEquals("p2", all.getJSONObject(1).getString("payload"));
@@ -124,13 +116,13 @@ public class PushChainTest {
         host.plugin.remove(host.webview, new JSONArray().put("m1"));
         host.plugin.remove(host.webview, new JSONArray().put("m1__uuid__x"));
         PushHost.idle();
-        assertEquals(2, allMessages().length());
+        assertEquals(2, host.allMessages().length());
         assertEquals(2, host.notifications().size());
 
         host.plugin.remove(host.webview, new JSONArray().put(second.getString("__UUID__")));
         PushHost.idle();
-        assertEquals(1, allMessages().length());
-        assertEquals("m1", allMessages().getJSONObject(0).getString("__UUID__").split("__uuid__")[0]);
+        assertEquals(1, host.allMessages().length());
+        assertEquals("m1", host.allMessages().getJSONObject(0).getString("__UUID__").split("__uuid__")[0]);
         assertNull(host.notification(second));
         assertEquals(1, host.notifications().size());
     }
@@ -145,25 +137,25 @@ public class PushChainTest {
         };
         host.start("cb-start");
         host.plugin.addEventListener(plain, new JSONArray().put("").put("cb-click").put("click"));
-        host.arrive("m1", message("T1", "C1", "p1"));
-        host.arrive("m2", message("T2", "C2", "p2"));
+        host.arrive("m1", PushHost.message("T1", "C1", "p1"));
+        host.arrive("m2", PushHost.message("T2", "C2", "p2"));
 
-        JSONArray all = allMessages();
+        JSONArray all = host.allMessages();
         host.notification(all.getJSONObject(0)).contentIntent.send();
         PushHost.idle();
         assertEquals(1, windowScripts.size());
         assertTrue(windowScripts.get(0), windowScripts.get(0).startsWith(
                 "window.__Mkey__Push__.execCallback_Push('cb-click', 'click', {\"__UUID__\":\"m1__uuid__"));
-        assertEquals("m2", allMessages().getJSONObject(0).getString("__UUID__").split("__uuid__")[0]);
+        assertEquals("m2", host.allMessages().getJSONObject(0).getString("__UUID__").split("__uuid__")[0]);
 
         host.notification(all.getJSONObject(1)).deleteIntent.send();
         PushHost.idle();
-        assertEquals(0, allMessages().length());
+        assertEquals(0, host.allMessages().length());
         assertEquals(1, windowScripts.size());
 
         host.plugin.addEventListener(host.webview, new JSONArray().put("").put("cb-click2").put("click"));
-        host.arrive("m3", message("T3", "C3", "p3"));
-        host.notification(allMessages().getJSONObject(0)).contentIntent.send();
+        host.arrive("m3", PushHost.message("T3", "C3", "p3"));
+        host.notification(host.allMessages().getJSONObject(0)).contentIntent.send();
         PushHost.idle();
         assertTrue(host.webview.getScripts().stream()
                 .anyMatch(script -> script.startsWith("plus.push.__Mkey__Push__.execCallback_Push('cb-click2', 'click', ")));
@@ -172,14 +164,14 @@ public class PushChainTest {
     @Test
     public void removeFirstDropsTheFirstMessageAndItsNotification() throws Exception {
         host.start("cb-start");
-        host.arrive("m1", message("T1", "C1", "p1"));
-        host.arrive("m2", message("T2", "C2", "p2"));
-        JSONObject first = allMessages().getJSONObject(0);
+        host.arrive("m1", PushHost.message("T1", "C1", "p1"));
+        host.arrive("m2", PushHost.message("T2", "C2", "p2"));
+        JSONObject first = host.allMessages().getJSONObject(0);
 
         PushSdkManager.Companion.removeFirst();
         PushHost.idle();
-        assertEquals(1, allMessages().length());
-        assertEquals("T2", allMessages().getJSONObject(0).getString("title"));
+        assertEquals(1, host.allMessages().length());
+        assertEquals("T2", host.allMessages().getJSONObject(0).getString("title"));
         assertNull(host.notification(first));
     }
 

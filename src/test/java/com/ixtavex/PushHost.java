@@ -55,6 +55,16 @@ class PushHost {
         idle();
     }
 
+    /** A transmit message's payload in the form that CustomGTIntentService reads. */
+    static String message(String title, String content, String payload) throws org.json.JSONException {
+        return new JSONObject().put("title", title).put("content", content).put("payload", payload).toString();
+    }
+
+    /** What the script's getAllMessage gets, parsed. */
+    JSONArray allMessages() throws Exception {
+        return new JSONArray(plugin.getAllMessage(webview, new JSONArray()));
+    }
+
     /** A transmit message from the push cloud. */
     void arrive(String messageId, String payload) {
         GTTransmitMessage message = new GTTransmitMessage("appid", "task-" + messageId, messageId,
