@@ -74,6 +74,7 @@ public class PushChainTest {
         assertEquals(1, shown.size());
         assertEquals("Title", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Body", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shown.get(0).contentIntent.isImmutable() && shown.get(0).deleteIntent.isImmutable());
 
         JSONObject listed = host.allMessages().getJSONObject(0);
         String script = host.webview.getScripts().get(1);
@@ -83,7 +84,7 @@ public class PushChainTest {
         assertTrue(heard.getString("__UUID__").startsWith("m1__uuid__"));
         assertEquals("Title", heard.getString("title"));
         assertEquals("Body", heard.getString("content"));
-        assertEquals("{\"k\":1}", heard.getString("payload"));
+        assertEquals(1, heard.getJSONObject("payload").getInt("k"));
         assertNotNull(host.notification(listed));
     }
 

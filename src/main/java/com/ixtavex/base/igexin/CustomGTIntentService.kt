@@ -48,6 +48,11 @@ class CustomGTIntentService : GTIntentService() {
         ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
+    override fun onDestroy() {
+        unregisterReceiver(broadcastReceiver)
+        super.onDestroy()
+    }
+
     /**
      * Property initializers run during construction, so this receiver already exists when
      * onCreate() registers it, even though it is declared below.
@@ -190,14 +195,15 @@ class CustomGTIntentService : GTIntentService() {
         intent.putExtra("push_msg", PushMsg(id, msgId, title, content, payload))
         // The request code keeps each notification's PendingIntent separate. Intents with equal
         // action and package but different extras count as the same PendingIntent.
-        val pendingIntent = PendingIntent.getBroadcast(context, id, intent, 0)
+        val pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE)
 
         val removeIntent = Intent("$packageName.notification.cancel.event")
         removeIntent.setPackage(packageName)
         L.d(TAG, "receiver a new msg:$msgId")
         removeIntent.putExtra("push_msg_id", msgId)
         // 注意：消息的 requestCode 必须不同，否则获取到的 msgId 会出现错乱
-        val deleteIntent = PendingIntent.getBroadcast(context, id, removeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val deleteIntent = PendingIntent.getBroadcast(context, id, removeIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val notification = NotificationCompat.Builder(this, channelId)
                 .setAutoCancel(true) //点击后自动清除

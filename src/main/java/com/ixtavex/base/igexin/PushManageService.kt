@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ixtavex.base.igexin.util.L
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * 消息管理服务
@@ -21,9 +22,9 @@ class PushManageService : Service() {
 
     /**
      * The list lives only in this service instance. It is emptied in onCreate() and is not
-     * persisted.
+     * persisted. Broadcasts change it on the main thread while binder calls use it on theirs.
      */
-    var notificationList: MutableList<PushMsg> = ArrayList()
+    var notificationList: MutableList<PushMsg> = CopyOnWriteArrayList()
     // 新的通知消息接收。接受的 action
     private var actionReceiver = ""
     // 取消通知消息。接受的 action
@@ -112,6 +113,11 @@ class PushManageService : Service() {
         intentFilter.addAction(actionReceiver)
         intentFilter.addAction(actionCancel)
         ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(broadcastReceiver)
+        super.onDestroy()
     }
 
     override fun onBind(intent: Intent?): IBinder {

@@ -190,7 +190,7 @@ class PushPlugin : StandardFeature() {
                 jsonObj.put("title", title)
                 jsonObj.put("appid", "appid")
                 jsonObj.put("content", content)
-                if (!TextUtils.isEmpty(payload)) {
+                if (TextUtils.isEmpty(payload)) {
                     jsonObj.put("payload", payload)
                 } else {
                     var jsonObject: JSONObject? = null
