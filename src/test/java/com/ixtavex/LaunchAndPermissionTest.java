@@ -37,8 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 10: the launcher saves a notification tap's push extras. Jobs 15 and 16: the permission screen.
- * Job 17: the WeChat callback activity and the push service.
+ * The launcher saves a notification tap's push extras; the permission screen; the WeChat callback
+ * activity and the push service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndPermissionTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 to 14: the launch extras, key/value storage, preferences and the launcher badge. */
+/** The launch extras, key/value storage, preferences and the launcher badge. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
     private final SharePrefrencePlugin plugin = new SharePrefrencePlugin();

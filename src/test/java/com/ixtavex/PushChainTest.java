@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 to 9: the push chain from the script's calls and the arriving messages to their results. */
+/** The push chain from the script's calls and the arriving messages to their results. */
 @RunWith(RobolectricTestRunner.class)
 public class PushChainTest {
     private static final String PROMPT = "您有一条通知消息，点击查看";
