@@ -48,7 +48,7 @@ public interface IPushManageAidlInterface extends IInterface {
                     // Falls back to the default implementation only when transact returns false
                     // and one is registered; otherwise any remote exception is rethrown by
                     // readException.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_addMsg, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().addMsg(msg);
                     } else {
                         reply.readException();
@@ -61,16 +61,16 @@ public interface IPushManageAidlInterface extends IInterface {
                 }
             }
 
-            public void removeMsg(String msg, int position) throws RemoteException {
+            public void removeMsg(String msgId, int notifyId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(msg);
+                    data.writeString(msgId);
                     // Written after the string, so the reader must take readString before readInt.
-                    data.writeInt(position);
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().removeMsg(msg, position);
+                    data.writeInt(notifyId);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_removeMsg, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().removeMsg(msgId, notifyId);
                     } else {
                         reply.readException();
                     }
@@ -85,7 +85,7 @@ public interface IPushManageAidlInterface extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getAllMessage, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getAllMessage();
                     } else {
                         // Exception status comes before the result, matching writeNoException
@@ -148,9 +148,9 @@ public interface IPushManageAidlInterface extends IInterface {
          * descriptor without an interface check.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
+            if (code != TRANSACTION_addMsg) {
+                if (code != TRANSACTION_removeMsg) {
+                    if (code != TRANSACTION_getAllMessage) {
                         if (code != IBinder.INTERFACE_TRANSACTION) {
                             return super.onTransact(code, data, reply, flags);
                         }
@@ -179,7 +179,7 @@ public interface IPushManageAidlInterface extends IInterface {
 
     String getAllMessage() throws RemoteException;
 
-    void removeMsg(String msg, int position) throws RemoteException;
+    void removeMsg(String msgId, int notifyId) throws RemoteException;
 
     /**
      * No-op implementation: getAllMessage returns null and asBinder returns null.
@@ -192,7 +192,7 @@ public interface IPushManageAidlInterface extends IInterface {
         public void addMsg(String msg) throws RemoteException {
         }
 
-        public void removeMsg(String msg, int position) throws RemoteException {
+        public void removeMsg(String msgId, int notifyId) throws RemoteException {
         }
 
         public String getAllMessage() throws RemoteException {
