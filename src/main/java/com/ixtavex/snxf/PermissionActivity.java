@@ -76,19 +76,19 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
         setWindowStatusBarColor(PermissionActivity.this);
         setContentView(R.layout.activity_permission_layout);
 
-        location = (LinearLayout) findViewById(R.id.request_location);
-        phone = (LinearLayout) findViewById(R.id.request_phone);
-        photo = (LinearLayout) findViewById(R.id.request_photo);
-        audio = (LinearLayout) findViewById(R.id.request_audio);
-        camera = (LinearLayout) findViewById(R.id.request_camera);
+        location = findViewById(R.id.request_location);
+        phone = findViewById(R.id.request_phone);
+        photo = findViewById(R.id.request_photo);
+        audio = findViewById(R.id.request_audio);
+        camera = findViewById(R.id.request_camera);
 
-        tv_location = (TextView) findViewById(R.id.location_permission_status);
-        tv_phone = (TextView) findViewById(R.id.phone_permission_status);
-        tv_photo = (TextView) findViewById(R.id.photo_permission_status);
-        tv_audio = (TextView) findViewById(R.id.audio_permission_status);
-        tv_camera = (TextView) findViewById(R.id.camera_permission_status);
+        tv_location = findViewById(R.id.location_permission_status);
+        tv_phone = findViewById(R.id.phone_permission_status);
+        tv_photo = findViewById(R.id.photo_permission_status);
+        tv_audio = findViewById(R.id.audio_permission_status);
+        tv_camera = findViewById(R.id.camera_permission_status);
 
-        back = (RelativeLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
         location.setOnClickListener(this);
         photo.setOnClickListener(this);
@@ -162,16 +162,16 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
 
     /**
      *
-     * @param permisson 权限
-     * @param permissonType 权限类型
+     * @param permission 权限
+     * @param permissionType 权限类型
      * @param spName 缓存信息，是否为第一次请求
-     * @param permissonApply 请求权限
+     * @param permissionApply 请求权限
      * @param permissionRequestCode 回调code
      */
-    private void requestPermissionOrGoSetting(String permisson, int permissonType, String spName, String[] permissonApply, int permissionRequestCode) {
+    private void requestPermissionOrGoSetting(String permission, int permissionType, String spName, String[] permissionApply, int permissionRequestCode) {
         // Updates the status label as a side effect and returns whether element 0 of the group is
         // granted.
-        boolean permissionStatus = checkPermission(permisson, permissonType);
+        boolean permissionStatus = checkPermission(permission, permissionType);
         // The flag lives in a preferences file named per group, e.g. "camera_permission", and is
         // only set in onRequestPermissionsResult.
         boolean notFirst = getSharedPreferences(spName, MODE_PRIVATE).getBoolean("notFirst", false);
@@ -183,7 +183,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
                 goSysSetting();
             } else {
                 //第一次请求且未授权，就去申请权限
-                ActivityCompat.requestPermissions(this, permissonApply, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, permissionApply, permissionRequestCode);
             }
         } else {
             //已经被拒绝过，就提示去手动设置
@@ -220,14 +220,14 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
      * The first argument is the permission name and the second is the row identifier used to
      * choose the label.
      */
-    private boolean checkPermission(String permissions, int permisson) {
+    private boolean checkPermission(String permission, int permissionType) {
         //检测权限的状态
-        int type = ContextCompat.checkSelfPermission(this, permissions);
+        int type = ContextCompat.checkSelfPermission(this, permission);
 
         boolean hasPermission = PackageManager.PERMISSION_GRANTED == type;
 
         if(hasPermission){
-            switch (permisson){
+            switch (permissionType){
                 case AUDIO:
                     tv_audio.setText("已允许");
                     tv_audio.setTextColor(Color.parseColor("#b9b9b9"));
