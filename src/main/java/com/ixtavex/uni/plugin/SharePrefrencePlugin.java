@@ -1,6 +1,5 @@
 package com.ixtavex.uni.plugin;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import com.ixtavex.base.igexin.util.PushUtil;
@@ -24,29 +23,25 @@ public class SharePrefrencePlugin extends StandardFeature {
     //保存数据  @param toValue
     public void saveItem(IWebview pWebview, JSONArray array) {
 
-        Activity activity = pWebview.obtainFrameView().obtainApp().getActivity();
         // optString returns "" for a missing index, so a short array stores or reads the key "".
-        String toKey = array.optString(0);
-        String toType = array.optString(1);
+        String callbackId = array.optString(0);
+        String key = array.optString(1);
         String toValue = array.optString(2);
 
         JSONArray injectArray = new JSONArray();
 
-        // Element 1 is the key and element 2 the value; element 0 only identifies the callback.
-        PreferenceUtils.setPrefString(pWebview.getContext(), toType, toValue);
-        JSUtil.execCallback(pWebview, toKey, injectArray, JSUtil.OK, false);
+        PreferenceUtils.setPrefString(pWebview.getContext(), key, toValue);
+        JSUtil.execCallback(pWebview, callbackId, injectArray, JSUtil.OK, false);
     }
 
     //获取数据   @param defVal
     public void getItem(IWebview pWebview, JSONArray array) {
-        Activity activity = pWebview.obtainFrameView().obtainApp().getActivity();
-        String toKey = array.optString(0);
-        String toType = array.optString(1);
+        String callbackId = array.optString(0);
+        String key = array.optString(1);
         String defVal = array.optString(2);
-        JSONArray injectArray = new JSONArray();
 
         //读取缓存的值，放到回调数据中
-        String value = PreferenceUtils.getPrefString(pWebview.getContext(), toType, defVal);
+        String value = PreferenceUtils.getPrefString(pWebview.getContext(), key, defVal);
         JSONObject data = new JSONObject();
         try {
             data.put("value",value);
@@ -56,13 +51,12 @@ public class SharePrefrencePlugin extends StandardFeature {
 
         // Replies with {"value": ...}, which falls back to the supplied default when the key is
         // absent.
-        JSUtil.execCallback(pWebview, toKey, data, JSUtil.OK, false);
+        JSUtil.execCallback(pWebview, callbackId, data, JSUtil.OK, false);
     }
 
     //获取push notify extra
     public void getPushExtra(IWebview pWebview, JSONArray array) {
-        pWebview.obtainFrameView().obtainApp();
-        String toKey = array.optString(0);
+        String callbackId = array.optString(0);
         // Reads the default preferences file under the key that PushUtil.saveExtra writes.
         String pushExtra = PreferenceUtils.getPrefString(pWebview.getContext(), OFFLINE_PUSH_EXTRA, "");
         JSONObject data = new JSONObject();
@@ -74,7 +68,7 @@ public class SharePrefrencePlugin extends StandardFeature {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSUtil.execCallback(pWebview, toKey, data, JSUtil.OK, false);
+        JSUtil.execCallback(pWebview, callbackId, data, JSUtil.OK, false);
         // Clears the extra after handing it over, so each notification payload is delivered once.
         PreferenceUtils.setPrefString(pWebview.getContext(), OFFLINE_PUSH_EXTRA, "");
     }
