@@ -137,14 +137,14 @@ class CustomGTIntentService : GTIntentService() {
                 "             ").trimIndent())
 
         if (payload == null) {
-            L.e(TAG, "receiver payload = null");
+            L.e(TAG, "receiver payload = null")
         } else {
             try {
                 // The same id serves as the notification id, as the PendingIntent request code and
                 // as PushMsg.notifyId. A later remove event can then cancel exactly this
                 // notification.
                 val id = randomId()
-                val data = String(payload!!)
+                val data = String(payload)
                 L.d(TAG, "receiver payload = $data")
 
                 // The payload must be a JSON object with "title", "content" and "payload". Invalid
@@ -161,7 +161,7 @@ class CustomGTIntentService : GTIntentService() {
                 pushMsgIntent.setPackage(packageName)
                 pushMsgIntent.putExtra("push_msg", PushMsg(id, messageId, title, content, payloadStr))
                 sendBroadcast(pushMsgIntent)
-                notify(context, title, content, payloadStr, payload!!, messageId, id)
+                notify(context, title, content, payloadStr, payload, messageId, id)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -224,8 +224,7 @@ class CustomGTIntentService : GTIntentService() {
      * as the "no id" value checked in the remove handler.
      */
     private fun randomId(): Int {
-        val random = Random()
-        return random.nextInt(99999999) + 1
+        return Random().nextInt(99999999) + 1
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -247,7 +246,6 @@ class CustomGTIntentService : GTIntentService() {
 
     override fun onReceiveCommandResult(context: Context, cmdMessage: GTCmdMessage) {
         L.d(TAG, "onReceiveCommandResult -> $cmdMessage")
-        cmdMessage.action
     }
 
     override fun onNotificationMessageArrived(context: Context, message: GTNotificationMessage) {

@@ -33,7 +33,7 @@ class PushPlugin : StandardFeature() {
     private var eventClickCallbackId: String = ""
     private var eventReceiveIWebview: IWebview? = null
     private var eventReceiveCallbackId: String = ""
-    private var broadcastReceiverRegisted = false
+    private var broadcastReceiverRegistered = false
     /**
      * Does nothing until addEventListener has set activity. A missing or wrong "push_msg" extra
      * fails the cast, and that exception is caught and only printed.
@@ -115,7 +115,7 @@ class PushPlugin : StandardFeature() {
             if (uuidArr.size == 2) {
                 try {
                     PushSdkManager.removeMsg(uuidArr[0], uuidArr[1].toInt())
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -138,7 +138,7 @@ class PushPlugin : StandardFeature() {
         }
         // The receiver is registered once per plugin instance. Later calls only replace the
         // webview and callback id for their event type.
-        if (!broadcastReceiverRegisted) {
+        if (!broadcastReceiverRegistered) {
             activity?.apply {
                 intentFilter.addAction(packageName + ".notification.click.event")
                 intentFilter.addAction(packageName + ".notification.receiver.event")
@@ -149,7 +149,7 @@ class PushPlugin : StandardFeature() {
                 } else {
                     registerReceiver(eventBroadcastReceiver, intentFilter)
                 }
-                broadcastReceiverRegisted = true
+                broadcastReceiverRegistered = true
             }
         }
 
@@ -177,7 +177,7 @@ class PushPlugin : StandardFeature() {
                 // If no listener was added for this event type, iWebview is null and nothing runs.
                 executeScript(String.format(js, callBackId, evtType, toJSON(pushMsg)))
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -28,7 +28,7 @@ class PushSdkManager {
             // The service is started as well as bound, so it keeps running after this binding goes
             // away.
             context.startService(intent)
-            val mConnection: ServiceConnection = object : ServiceConnection {
+            val connection: ServiceConnection = object : ServiceConnection {
                 override fun onServiceConnected(
                     name: ComponentName?,
                     service: IBinder?
@@ -44,7 +44,7 @@ class PushSdkManager {
             }
             // Every call creates and binds a new connection; the last one to connect sets
             // mService.
-            context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         }
 
 
@@ -83,8 +83,7 @@ class PushSdkManager {
          */
         @Throws(RemoteException::class)
         private fun removeMsg(msg: PushMsg) {
-            val service = mService
-            service?.removeMsg(msg.msgId, msg.notifyId)
+            mService?.removeMsg(msg.msgId, msg.notifyId)
         }
 
         /**
@@ -92,8 +91,7 @@ class PushSdkManager {
          */
         @Throws(RemoteException::class)
         fun removeMsg(messageId: String, notifyId: Int) {
-            val service = mService
-            service?.removeMsg(messageId, notifyId)
+            mService?.removeMsg(messageId, notifyId)
         }
 
         /**
@@ -106,10 +104,9 @@ class PushSdkManager {
                 val pushMsgs: List<PushMsg>? = Gson().fromJson(allMessage, type)
                 // "First" means index 0 of the list in the order the service returns it.
                 if (pushMsgs != null && pushMsgs.isNotEmpty()) {
-                    val firstMsg: PushMsg = pushMsgs[0]
-                    removeMsg(firstMsg)
+                    removeMsg(pushMsgs[0])
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
