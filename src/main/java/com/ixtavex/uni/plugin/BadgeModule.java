@@ -30,9 +30,8 @@ public class BadgeModule extends UniModule {
         // no result.
         mCallback = callback;
         try {
-            String manciFacturer = Build.MANUFACTURER;
-            // Comparing with equalsIgnoreCase already ignores case.
-            if (manciFacturer.toUpperCase().equalsIgnoreCase("HUAWEI")) {
+            String manufacturer = Build.MANUFACTURER;
+            if (manufacturer.equalsIgnoreCase("HUAWEI")) {
                 setHuaweiBadgeNum(activity, num);
             } else {
                 ShortcutBadger.applyCount(activity, num);

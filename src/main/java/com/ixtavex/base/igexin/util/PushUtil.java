@@ -10,7 +10,6 @@ import com.ixtavex.uni.plugin.PreferenceUtils;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 public class PushUtil {
     public static final String TAG = PushUtil.class.getSimpleName();
@@ -44,12 +43,11 @@ public class PushUtil {
         Bundle bundle = intent.getExtras();
 
         PushExtra extra = new PushExtra();
-        int index = 0;
+        int matchCount = 0;
         if (bundle != null) {
-            // Unknown keys are ignored; each recognised key increments index even if reading it
-            // throws.
-            final Set<String> key = bundle.keySet();
-            for (String k : key) {
+            // Unknown keys are ignored; each recognised key increments matchCount even if reading
+            // it throws.
+            for (String k : bundle.keySet()) {
                 if (params.contains(k)) {
                     try {
                         switch (k) {
@@ -79,7 +77,7 @@ public class PushUtil {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    index ++;
+                    matchCount ++;
                 }
             }
         }
@@ -87,7 +85,7 @@ public class PushUtil {
         String json = "";
         // Serialising only when a key matched keeps an unrelated intent from overwriting earlier
         // saved extras.
-        if(index > 0) {
+        if(matchCount > 0) {
             json = new Gson().toJson(extra);
         }
         if(!TextUtils.isEmpty(json)){
@@ -116,8 +114,7 @@ public class PushUtil {
     public static void clearExtra(Context context){
         // Clearing writes an empty string rather than removing the key, so getExtra returns an
         // empty string.
-        final String json = "";
         L.d(TAG, "clear extra json string");
-        PreferenceUtils.setPrefString(context, PUSH_PARAMS, json);
+        PreferenceUtils.setPrefString(context, PUSH_PARAMS, "");
     }
 }
