@@ -83,7 +83,7 @@ class PushSdkManager {
          */
         @Throws(RemoteException::class)
         private fun removeMsg(msg: PushMsg) {
-            mService?.removeMsg(msg.msgId, msg.notifyId)
+            removeMsg(msg.msgId, msg.notifyId)
         }
 
         /**
